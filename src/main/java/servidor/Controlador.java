@@ -1,0 +1,109 @@
+package servidor;
+
+import beans.Usuario;
+
+import errores.EAplicacion;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Servlet de la aplicación: lee la acción del parámetro "accion" y responde en texto plano con el
+ * mensaje del gestor que la atiende. Salvo login, toda acción necesita un usuario en la sesión.
+ * Los cuerpos multipart no se leen aquí: los gestores los analizan con commons-fileupload.
+ */
+public class Controlador extends HttpServlet {
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+
+		String accion = parametro(request, "accion");
+		String usuario = (String) request.getSession().getAttribute("usuario");
+		String respuesta;
+
+		response.setContentType("text/plain; charset=UTF-8");
+		try {
+			if (accion.equals("login")) {
+				respuesta = login(request);
+			} else if (usuario == null) {
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+				respuesta = "Debe iniciar sesión";
+			} else {
+				respuesta = atender(accion, usuario, request);
+				if (respuesta == null) {
+					response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+					respuesta = "Acción desconocida: " + accion;
+				}
+			}
+		} catch (EAplicacion e) {
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			respuesta = e.getMessage();
+		}
+		response.getWriter().println(respuesta);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		doGet(request, response);
+	}
+
+	/**
+	 * Comprueba el nombre y la clave y, si son correctos, guarda el nombre en la sesión.
+	 */
+	private String login(HttpServletRequest request) throws EAplicacion {
+
+		String nombre = parametro(request, "nombre");
+		GestorBD gestorbd = new GestorBD();
+		try {
+			if (!gestorbd.checkLogin(nombre, parametro(request, "clave"))) {
+				return "Nombre de usuario o clave incorrectos";
+			}
+		} finally {
+			gestorbd.desconectarBD();
+		}
+		request.getSession().setAttribute("usuario", nombre);
+		return "Sesión iniciada: " + nombre;
+	}
+
+	/**
+	 * Atiende una acción del usuario de la sesión. Devuelve null si la acción no existe.
+	 */
+	private String atender(String accion, String usuario, HttpServletRequest request) throws EAplicacion {
+
+		GestorUsuariosGrupos usuarios = new GestorUsuariosGrupos();
+		String nombre = parametro(request, "nombre");
+
+		switch (accion) {
+		case "altaUsuario":
+			return usuarios.alta(request, getServletContext(), usuarioDe(request));
+		case "editarUsuario":
+			return usuarios.editar(request, getServletContext(), usuarioDe(request));
+		case "existeUsuario":
+			return usuarios.existeUsuario(nombre);
+		case "verUsuario":
+			Usuario user = usuarios.getUsuario(nombre);
+			if (user == null) {
+				return "El nombre de usuario especificado (" + nombre + ") no existe";
+			}
+			StringBuilder sB = new StringBuilder("Nombre: " + user.getNombre() + "\nEmail: " + user.getEmail());
+			for (String grupo : usuarios.getGrupos(nombre)) {
+				if (!grupo.equals("-")) sB.append("\nGrupo: " + grupo);
+			}
+			return sB.toString();
+		default:
+			return null;
+		}
+	}
+
+	private static Usuario usuarioDe(HttpServletRequest request) {
+		return new Usuario(parametro(request, "nombre"), parametro(request, "clave"), parametro(request, "email"));
+	}
+
+	// Un parámetro que no se envía se toma como vacío
+	private static String parametro(HttpServletRequest request, String nombre) {
+		String valor = request.getParameter(nombre);
+		return valor == null ? "" : valor;
+	}
+
+}

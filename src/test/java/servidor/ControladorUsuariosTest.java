@@ -1,0 +1,92 @@
+package servidor;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Login and the user jobs through the servlet.
+ */
+public class ControladorUsuariosTest {
+
+	private final String nombre = "usu" + System.nanoTime();
+	private ClienteHttp admin;
+
+	@Before
+	public void entrar() throws Exception {
+		admin = ClienteHttp.conSesion("saweso", "saweso");
+	}
+
+	private String alta(String nombre, String clave, String... grupos) throws Exception {
+		String[] parametros = new String[8 + 2 * grupos.length];
+		String[] campos = { "accion", "altaUsuario", "nombre", nombre, "clave", clave, "email", nombre + "@ej.es" };
+		System.arraycopy(campos, 0, parametros, 0, 8);
+		for (int i = 0; i < grupos.length; i++) {
+			parametros[8 + 2 * i] = grupos[i];
+			parametros[9 + 2 * i] = "on";
+		}
+		return admin.get(parametros);
+	}
+
+	@Test
+	public void loginGuardaElUsuarioEnLaSesion() throws Exception {
+		assertEquals("Sesión iniciada: saweso", admin.get("accion", "login", "nombre", "saweso", "clave", "saweso"));
+		assertEquals("Usuario encontrado: saweso", admin.get("accion", "existeUsuario", "nombre", "saweso"));
+	}
+
+	@Test
+	public void loginRechazaLaClaveConOtrasMayusculas() throws Exception {
+		ClienteHttp cliente = ClienteHttp.conSesion("saweso", "SAWESO");
+		assertEquals("Debe iniciar sesión", cliente.get("accion", "existeUsuario", "nombre", "saweso"));
+		assertEquals(401, cliente.estado);
+	}
+
+	@Test
+	public void sinSesionNoSeAtiendeNingunaAccion() throws Exception {
+		ClienteHttp cliente = new ClienteHttp();
+		assertEquals("Debe iniciar sesión", cliente.get("accion", "altaUsuario", "nombre", nombre, "clave", "c", "email", "e"));
+		assertEquals(401, cliente.estado);
+		assertEquals("El nombre de usuario especificado (" + nombre + ") no existe",
+				admin.get("accion", "existeUsuario", "nombre", nombre));
+	}
+
+	@Test
+	public void altaConGruposYConsulta() throws Exception {
+		assertEquals("Usuario dado de alta en los grupos especificados", alta(nombre, "c1", "gestor", "programador"));
+		assertEquals("Nombre: " + nombre + "\nEmail: " + nombre + "@ej.es\nGrupo: gestor\nGrupo: programador",
+				admin.get("accion", "verUsuario", "nombre", nombre));
+	}
+
+	@Test
+	public void altaSinGrupoQuedaComoOperador() throws Exception {
+		assertEquals("Usuario dado de alta con el perfil más basico: operador", alta(nombre, "c1"));
+		assertEquals("Nombre: " + nombre + "\nEmail: " + nombre + "@ej.es\nGrupo: operador",
+				admin.get("accion", "verUsuario", "nombre", nombre));
+	}
+
+	@Test
+	public void altaRechazaNombreVacioOExistenteYClaveVacia() throws Exception {
+		assertEquals("El nombre de usuario ya existe o esta vacío", alta("", "c1"));
+		assertEquals("El nombre de usuario ya existe o esta vacío", alta("saweso", "c1"));
+		assertEquals("Clave o email vacios", alta(nombre, ""));
+		assertEquals("El nombre de usuario especificado (" + nombre + ") no existe",
+				admin.get("accion", "verUsuario", "nombre", nombre));
+	}
+
+	@Test
+	public void editarCambiaLosGrupos() throws Exception {
+		alta(nombre, "c1", "gestor", "programador");
+		assertEquals("Usuario actualizado correctamente", admin.get("accion", "editarUsuario", "nombre", nombre,
+				"clave", "c2", "email", "nuevo@ej.es", "operador", "on"));
+		assertEquals("Nombre: " + nombre + "\nEmail: nuevo@ej.es\nGrupo: operador",
+				admin.get("accion", "verUsuario", "nombre", nombre));
+	}
+
+	@Test
+	public void editarRechazaUnUsuarioQueNoExiste() throws Exception {
+		assertEquals("El nombre de usuario que desea actualizar no existe",
+				admin.get("accion", "editarUsuario", "nombre", nombre, "clave", "c", "email", "e"));
+	}
+
+}
