@@ -79,7 +79,7 @@ public class Plantilla {
 		int last=ini;
 		int i;
 		char chars[]=s.toCharArray();
-		while (ini<(chars.length-1)){
+		while (ini<chars.length){
 			i=0;
 			lastSpace=0;
 			while (i<limitInLine){
@@ -94,9 +94,9 @@ public class Plantilla {
 			// there is none.
 			last=endOfString? s.length() : (lastSpace>0? (lastSpace+ini) : (i+ini));
 			sB.append(s.substring(ini, last)+"\n");		
-			// Skips the space at the cut: with a space at index 45, line one holds 0-44 and line
-			// two starts at 46.
-			ini=(last+1);
+			// Skips the space at a cut made at a space: with a space at index 45, line one holds
+			// 0-44 and line two starts at 46. A cut at the window's end skips nothing.
+			ini=(lastSpace>0? (last+1) : last);
 		}
 		return sB.toString();
 	}

@@ -1,10 +1,13 @@
 package servidor;
 
+import beans.Plantilla;
 import beans.Usuario;
 
 import errores.EAplicacion;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -91,9 +94,42 @@ public class Controlador extends HttpServlet {
 				if (!grupo.equals("-")) sB.append("\nGrupo: " + grupo);
 			}
 			return sB.toString();
+		case "subirPlantilla":
+			return new GestorEjecucionTareas().uploadPlantilla(request, getServletContext(), usuario);
+		case "plantillas":
+			return lineas(new GestorPlantillas().getPlantillas());
+		case "guardarVisibilidad":
+			return new GestorPlantillas().guardar(request, getServletContext());
+		case "plantillasTipo":
+			// Un programador ve también las plantillas que no son visibles para operador
+			GestorBD gestorbd = new GestorBD();
+			boolean pro;
+			try {
+				pro = Arrays.asList(gestorbd.getGrupos(usuario)).contains("programador");
+			} finally {
+				gestorbd.desconectarBD();
+			}
+			return lineas(new GestorEjecucionTareas().getPlantillas(parametro(request, "tipo"), parametro(request, "subtipo"), pro));
+		case "verPlantilla":
+			gestorbd = new GestorBD();
+			try {
+				Plantilla plantilla = gestorbd.getPlantilla(nombre);
+				return plantilla == null ? "La plantilla especificada (" + nombre + ") no existe" : plantilla.toString();
+			} finally {
+				gestorbd.desconectarBD();
+			}
 		default:
 			return null;
 		}
+	}
+
+	// Una línea por plantilla: nombre, tipo, subtipo, autor y grupo
+	private static String lineas(ArrayList<Plantilla> plantillas) {
+		StringBuilder sB = new StringBuilder();
+		for (Plantilla p : plantillas) {
+			sB.append(p.getNombre() + " | " + p.getTipo() + " | " + p.getSubtipo() + " | " + p.getAutor() + " | " + p.getGrupo() + "\n");
+		}
+		return sB.toString();
 	}
 
 	private static Usuario usuarioDe(HttpServletRequest request) {
