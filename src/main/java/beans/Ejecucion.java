@@ -28,8 +28,14 @@ public class Ejecucion {
 	public int getCodigo() {
 		return codigo;
 	}
+	public Date getFechaEjecucion() {
+		return fechaEjecucion;
+	}
 	public String getEstado() {
 		return estado;
+	}
+	public String getPlantilla() {
+		return plantilla;
 	}
 	public void setInforme(String informe) {
 		this.informe = informe;

@@ -1,5 +1,6 @@
 package servidor;
 
+import beans.Ejecucion;
 import beans.Plantilla;
 import beans.Usuario;
 
@@ -76,6 +77,8 @@ public class Controlador extends HttpServlet {
 
 		GestorUsuariosGrupos usuarios = new GestorUsuariosGrupos();
 		String nombre = parametro(request, "nombre");
+		StringBuilder sB = new StringBuilder();
+		GestorBD gestorbd;
 
 		switch (accion) {
 		case "altaUsuario":
@@ -89,7 +92,7 @@ public class Controlador extends HttpServlet {
 			if (user == null) {
 				return "El nombre de usuario especificado (" + nombre + ") no existe";
 			}
-			StringBuilder sB = new StringBuilder("Nombre: " + user.getNombre() + "\nEmail: " + user.getEmail());
+			sB.append("Nombre: " + user.getNombre() + "\nEmail: " + user.getEmail());
 			for (String grupo : usuarios.getGrupos(nombre)) {
 				if (!grupo.equals("-")) sB.append("\nGrupo: " + grupo);
 			}
@@ -102,7 +105,7 @@ public class Controlador extends HttpServlet {
 			return new GestorPlantillas().guardar(request, getServletContext());
 		case "plantillasTipo":
 			// Un programador ve también las plantillas que no son visibles para operador
-			GestorBD gestorbd = new GestorBD();
+			gestorbd = new GestorBD();
 			boolean pro;
 			try {
 				pro = Arrays.asList(gestorbd.getGrupos(usuario)).contains("programador");
@@ -115,6 +118,33 @@ public class Controlador extends HttpServlet {
 			try {
 				Plantilla plantilla = gestorbd.getPlantilla(nombre);
 				return plantilla == null ? "La plantilla especificada (" + nombre + ") no existe" : plantilla.toString();
+			} finally {
+				gestorbd.desconectarBD();
+			}
+		case "ejecutar":
+			return new GestorEjecucionTareas().executePlantilla(request, getServletContext(), usuario);
+		case "ejecuciones":
+			gestorbd = new GestorBD();
+			try {
+				for (Ejecucion e : gestorbd.ObtenerEjecuciones(usuario)) {
+					sB.append(e.getCodigo() + " | " + e.getFechaEjecucion() + " | " + e.getPlantilla() + " | " + e.getEstado() + "\n");
+				}
+				return sB.toString();
+			} finally {
+				gestorbd.desconectarBD();
+			}
+		case "verEjecucion":
+			// Una línea por host (host, estado, informe, resultados y log), los totales y el log
+			String codigo = parametro(request, "codigo");
+			gestorbd = new GestorBD();
+			try {
+				for (ArrayList<String> host : gestorbd.getEjecucionHost(codigo)) {
+					sB.append(String.join(" | ", host) + "\n");
+				}
+				sB.append("Total: " + gestorbd.getTotalHost(codigo) + "\nEjecutados: " + gestorbd.getTotalHostEjecutados(codigo)
+						+ "\nPendientes: " + gestorbd.getTotalHostPendientes(codigo) + "\nFinalizados: " + gestorbd.getTotalHostFinalizados(codigo)
+						+ "\nLog: " + gestorbd.getLogEjecucion(codigo));
+				return sB.toString();
 			} finally {
 				gestorbd.desconectarBD();
 			}
