@@ -2,6 +2,9 @@ package servidor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,14 +22,12 @@ public class ControladorUsuariosTest {
 	}
 
 	private String alta(String nombre, String clave, String... grupos) throws Exception {
-		String[] parametros = new String[8 + 2 * grupos.length];
-		String[] campos = { "accion", "altaUsuario", "nombre", nombre, "clave", clave, "email", nombre + "@ej.es" };
-		System.arraycopy(campos, 0, parametros, 0, 8);
-		for (int i = 0; i < grupos.length; i++) {
-			parametros[8 + 2 * i] = grupos[i];
-			parametros[9 + 2 * i] = "on";
+		List<String> parametros = new ArrayList<>(List.of("accion", "altaUsuario", "nombre", nombre, "clave", clave, "email", nombre + "@ej.es"));
+		for (String grupo : grupos) {
+			parametros.add(grupo);
+			parametros.add("on");
 		}
-		return admin.get(parametros);
+		return admin.get(parametros.toArray(new String[0]));
 	}
 
 	@Test
