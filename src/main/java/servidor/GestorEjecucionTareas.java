@@ -74,13 +74,16 @@ public class GestorEjecucionTareas {
 	 */
 	public ArrayList<Plantilla> getPlantillas(String tipo, String subtipo, boolean pro) throws EAplicacion {
 
+		GestorBD gestor = null;
 		try {
-			GestorBD gestor = new GestorBD();
+			gestor = new GestorBD();
 			ArrayList<Plantilla> plantillas = gestor.ObtenerPlantillas(tipo, subtipo, pro);
 			return plantillas;
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestor != null) gestor.desconectarBD();
 		}
 
 	}
@@ -95,9 +98,9 @@ public class GestorEjecucionTareas {
 	public String executePlantilla(HttpServletRequest request, ServletContext context, String usuario) throws EAplicacion
 			{
 		String mensaje = "";
+		GestorBD gestor = null;
 		try {
 
-			GestorBD gestor = null;
 			gestor = new GestorBD();
 			this.request = request;
 			this.context = context;
@@ -156,6 +159,8 @@ public class GestorEjecucionTareas {
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestor != null) gestor.desconectarBD();
 		}
 
 
@@ -170,6 +175,7 @@ public class GestorEjecucionTareas {
 	private void parseRequest(HttpServletRequest request) {
 		// Create a factory for disk-based file items
 		FileItemFactory factory = new DiskFileItemFactory();
+		((DiskFileItemFactory) factory).setDefaultCharset("UTF-8");
 		// Create a new file upload handler
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		// Parse the request

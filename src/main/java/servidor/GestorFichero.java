@@ -46,9 +46,9 @@ public class GestorFichero {
 	public String uploadPlantilla(HttpServletRequest request, ServletContext context, String rutaRelativa, String autor)
 			throws EAplicacion {
 		String mensaje = "";
+		GestorBD gestor = null;
 		try {
 
-			GestorBD gestor = null;
 			gestor = new GestorBD();
 			this.request = request;
 			this.context = context;
@@ -134,6 +134,8 @@ public class GestorFichero {
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestor != null) gestor.desconectarBD();
 		}
 
 	}
@@ -158,6 +160,7 @@ public class GestorFichero {
 	private void parseRequest(HttpServletRequest request) {
 		// Create a factory for disk-based file items
 		FileItemFactory factory = new DiskFileItemFactory();
+		((DiskFileItemFactory) factory).setDefaultCharset("UTF-8");
 		// Create a new file upload handler
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		// Parse the request

@@ -25,13 +25,16 @@ public class GestorPlantillas {
 	public ArrayList<Plantilla> getPlantillas() throws EAplicacion {
 
 		// Failures become EAplicacion, keeping only the message.
+		GestorBD gestor = null;
 		try {
-			GestorBD gestor = new GestorBD();
+			gestor = new GestorBD();
 			ArrayList<Plantilla> plantillas = gestor.ObtenerPlantillas();
 			return plantillas;
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestor != null) gestor.desconectarBD();
 		}
 
 	}
@@ -45,12 +48,12 @@ public class GestorPlantillas {
 	public String guardar(HttpServletRequest request, ServletContext context) throws EAplicacion {
 
 		String mensaje = "";
+		GestorBD gestor = null;
 		try {
 			
 			// Each template is updated from the parameter "visibilidad_" plus its name, e.g.
 			// visibilidad_backup.sh. A missing parameter leaves that template unchanged, and the
 			// value goes to the BD as sent.
-			GestorBD gestor = null;
 			gestor = new GestorBD();
 
 			
@@ -91,6 +94,8 @@ public class GestorPlantillas {
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestor != null) gestor.desconectarBD();
 		}
 
 	}

@@ -30,11 +30,11 @@ public class GestorUsuariosGrupos {
 		boolean operador = false;
 		
 		
+		GestorBD gestorbd = null;
 		try {
 			
 			// The BD lookup runs before the empty-name test, so an empty name is still queried. A
 			// null name, clave or email throws and becomes EAplicacion.
-			GestorBD gestorbd = null;
 			gestorbd = new GestorBD();
 			
 			// Comprobar si el usuario ya existe en la BD o si es vacío
@@ -97,6 +97,8 @@ public class GestorUsuariosGrupos {
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestorbd != null) gestorbd.desconectarBD();
 		}
 
 	}
@@ -111,9 +113,9 @@ public class GestorUsuariosGrupos {
 		// without a lookup.
 		String mensaje = "";
 		
+		GestorBD gestorbd = null;
 		try{
 			
-			GestorBD gestorbd = null;
 			gestorbd = new GestorBD();
 			
 			if ((nombre.isEmpty() )){
@@ -143,6 +145,8 @@ public class GestorUsuariosGrupos {
 			
 		}catch (Exception e){
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestorbd != null) gestorbd.desconectarBD();
 		}
 		
 		
@@ -158,9 +162,9 @@ public class GestorUsuariosGrupos {
 		// Returns null rather than throwing for an empty or unknown name, so callers must check
 		// for it.
 		Usuario user = null;
+		GestorBD gestorbd = null;
 		try{
 			
-			GestorBD gestorbd = null;
 			gestorbd = new GestorBD();
 			
 			if (nombre.isEmpty() || (gestorbd.existeUsuario(nombre) == false)){
@@ -175,6 +179,8 @@ public class GestorUsuariosGrupos {
 			
 		}catch (Exception e){
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestorbd != null) gestorbd.desconectarBD();
 		}
 		return user;
 	}
@@ -189,9 +195,9 @@ public class GestorUsuariosGrupos {
 	public String[] getGrupos(String nombre) throws EAplicacion {
 		// Returns null for an empty or unknown name, as getUsuario does.
 		String[] grupos = null;
+		GestorBD gestorbd = null;
 		try{
 			
-			GestorBD gestorbd = null;
 			gestorbd = new GestorBD();
 			
 			if (nombre.isEmpty() || (gestorbd.existeUsuario(nombre) == false)){
@@ -205,6 +211,8 @@ public class GestorUsuariosGrupos {
 			
 		}catch (Exception e){
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestorbd != null) gestorbd.desconectarBD();
 		}
 		return grupos;
 	}
@@ -229,9 +237,9 @@ public class GestorUsuariosGrupos {
 		boolean operador = false;
 		
 		
+		GestorBD gestorbd = null;
 		try {
 			
-			GestorBD gestorbd = null;
 			gestorbd = new GestorBD();
 			
 
@@ -295,6 +303,8 @@ public class GestorUsuariosGrupos {
 
 		} catch (Exception e) {
 			throw new EAplicacion(e.getMessage());
+		} finally {
+			if (gestorbd != null) gestorbd.desconectarBD();
 		}
 
 	}

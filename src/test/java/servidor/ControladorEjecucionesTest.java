@@ -23,7 +23,7 @@ public class ControladorEjecucionesTest {
 
 	private static String lanzar(ClienteHttp cliente, String ips) throws Exception {
 		Thread.sleep(1100);
-		String respuesta = cliente.multipart("ejecutar", "ips.txt", ips, "PlantillaSeleccionada", "plantilla1");
+		String respuesta = cliente.multipart("ejecutar", "ips.txt", ips, "PlantillaSeleccionada", "recolección.sh");
 		assertTrue(respuesta, respuesta.startsWith("Ejecución lanzada con codigo: "));
 		return respuesta.substring("Ejecución lanzada con codigo: ".length());
 	}
@@ -51,7 +51,7 @@ public class ControladorEjecucionesTest {
 		String todas = admin.get("accion", "ejecuciones");
 		assertTrue(todas.contains("\n" + deAdmin + " | ") && todas.contains(deOperador + " | "));
 		String propias = ClienteHttp.conSesion(operador, "c").get("accion", "ejecuciones");
-		assertTrue(propias.matches(deOperador + " \\| \\d{4}-\\d\\d-\\d\\d \\| plantilla1 \\| EJECUTANDO"));
+		assertTrue(propias.matches(deOperador + " \\| \\d{4}-\\d\\d-\\d\\d \\| recolección\\.sh \\| EJECUTANDO"));
 	}
 
 	@Test

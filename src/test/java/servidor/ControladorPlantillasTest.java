@@ -79,10 +79,10 @@ public class ControladorPlantillasTest {
 	@Test
 	public void verPlantillaEnvuelveLaDescripcionSinPerderLetras() throws Exception {
 		String x = "x".repeat(60), y = "y".repeat(49);
-		subir("servidor", nombre + ".sh", x + " " + y + " z", "si");
+		subir("servidor", nombre + ".sh", x + " " + y + " caché y añadidos", "si");
 		String plantilla = admin.get("accion", "verPlantilla", "nombre", nombre + ".sh");
 		assertTrue(plantilla.contains("Autor: saweso"));
-		assertTrue(plantilla.endsWith("Descripción: " + "x".repeat(50) + "\n" + "x".repeat(10) + "\n" + y + "\nz"));
+		assertTrue(plantilla.endsWith("Descripción: " + "x".repeat(50) + "\n" + "x".repeat(10) + "\n" + y + "\ncaché y añadidos"));
 		assertEquals("La plantilla especificada (" + nombre + ") no existe", admin.get("accion", "verPlantilla", "nombre", nombre));
 	}
 

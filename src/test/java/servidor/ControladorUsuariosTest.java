@@ -1,7 +1,9 @@
 package servidor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Login and the user jobs through the servlet.
+ * Login and the user jobs through the servlet, and that no job leaves a database connection open.
  */
 public class ControladorUsuariosTest {
 
@@ -88,6 +90,41 @@ public class ControladorUsuariosTest {
 	public void editarRechazaUnUsuarioQueNoExiste() throws Exception {
 		assertEquals("El nombre de usuario que desea actualizar no existe",
 				admin.get("accion", "editarUsuario", "nombre", nombre, "clave", "c", "email", "e"));
+	}
+
+	@Test
+	public void lasAccionesCierranSusConexiones() throws Exception {
+		alta(nombre, "c1");
+		int antes = conexionesAbiertas();
+		for (int i = 0; i < 10; i++) {
+			alta(nombre, "c1");
+			admin.get("accion", "editarUsuario", "nombre", nombre, "clave", "c", "email", "e");
+			admin.get("accion", "existeUsuario", "nombre", nombre);
+			admin.get("accion", "verUsuario", "nombre", nombre);
+			admin.get("accion", "plantillas");
+			admin.get("accion", "guardarVisibilidad");
+			admin.get("accion", "plantillasTipo", "tipo", "servidor", "subtipo", "busqueda");
+			admin.multipart("subirPlantilla", "p.sh", "", "host", "servidor", "ejecucion", "busqueda", "descripcion", "");
+			admin.multipart("ejecutar", "ips.txt", "1.2.3.4\n", "PlantillaSeleccionada", "plantilla1");
+		}
+		int despues = conexionesAbiertas();
+		assertTrue(antes + " -> " + despues, despues < antes + 5);
+	}
+
+	/**
+	 * Open connections plus those that the driver closed only when their object was collected,
+	 * which MariaDB counts as aborted, so a leak shows even after the garbage collector has run.
+	 */
+	private static int conexionesAbiertas() throws Exception {
+		GestorBD gestor = new GestorBD();
+		try {
+			ResultSet rs = gestor.accesoBD.SELECT("SHOW GLOBAL STATUS WHERE Variable_name IN ('Threads_connected', 'Aborted_clients')");
+			int total = 0;
+			while (rs.next()) total += rs.getInt(2);
+			return total;
+		} finally {
+			gestor.desconectarBD();
+		}
 	}
 
 }
