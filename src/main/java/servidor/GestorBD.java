@@ -227,6 +227,7 @@ public class GestorBD {
 				st.setString(2, clave);
 				st.setString(3, email);
 				st.execute();
+				st.close();
 
 				if(admin == true){
 					query = "INSERT INTO usuariogrupo (usuario, grupo) VALUES (?, ?); ";
@@ -234,6 +235,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "administrador");
 					st.execute();
+					st.close();
 				}
 
 				if(gestor == true){
@@ -242,6 +244,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "gestor");
 					st.execute();
+					st.close();
 				}
 
 				if(programador == true){
@@ -250,6 +253,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "programador");
 					st.execute();
+					st.close();
 				}
 
 				if(operador == true){
@@ -317,6 +321,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "administrador");
 					st.execute();
+					st.close();
 				}
 
 				if(gestor == true){
@@ -325,6 +330,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "gestor");
 					st.execute();
+					st.close();
 				}
 
 				if(programador == true){
@@ -333,6 +339,7 @@ public class GestorBD {
 					st.setString(1, nombre);
 					st.setString(2, "programador");
 					st.execute();
+					st.close();
 				}
 
 				if(operador == true){
@@ -619,7 +626,7 @@ public class GestorBD {
 			st.execute();
 
 			// Obtenemos el ID que se ha generado para esta ejecución para poderlo relacionar con sus hosts 
-			query = "SELECT * FROM ejecucion WHERE fecha_ejecucion='" + fechaAlta + "'";
+			query = "SELECT * FROM ejecucion WHERE codigo=LAST_INSERT_ID()";
 			rs = accesoBD.SELECT(query);
 
 			if(rs.next()){
@@ -629,11 +636,13 @@ public class GestorBD {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			System.out.println("La base de datos esta parada, no existe o el login es incorrecto");
+			throw new EAcceso("La base de datos esta parada, no existe o el login es incorrecto");
 		}
 		finally{
 			// Por si ha habido errores pintamos su traza y si no cerramos los objetos abiertos.
 			try {
 				if (st != null) st.close();
+				if (rs != null) rs.close();
 
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -674,6 +683,7 @@ public class GestorBD {
 				st.setString(2, "");
 				st.setString(3, "");
 				st.execute();
+				st.close();
 			}
 
 			if(existeHostEjecucion(ip, ejecucion) == false){

@@ -297,11 +297,12 @@ public class GestorEjecucionTareas {
 
 
 	private void EjecutarSAWESO(int codigo){
-		// exec returns without waiting for the script, and the script's output is never read.
+		// start returns without waiting for the script. The script shares the server's input and
+		// output, so no pipe is left to fill up or to close.
 		try{
 			
 			String cmd = "bash /usr/bin/saweso.sh " + codigo + " &";
-			Runtime.getRuntime().exec(cmd);
+			new ProcessBuilder(cmd.split(" ")).inheritIO().start();
 						
 		} catch(Throwable t){
 			t.printStackTrace();

@@ -111,9 +111,9 @@ public class GestorFichero {
 			
 			// Asignar o no a un grupo distinto de "programador"
 			String grupo;
-			// Only the exact value "si" makes the template visible to operador. Any other value
-			// keeps it for programador.
-			if (this.visibilidad.compareTo("si") == 0){
+			// Only the exact value "si" makes the template visible to operador. Any other value,
+			// or no field at all, keeps it for programador.
+			if ("si".equals(this.visibilidad)){
 				grupo = "operador";
 			} else {
 				grupo = "programador";
@@ -121,8 +121,7 @@ public class GestorFichero {
 
 			// Almacenar la plantilla en el sistema de ficheros
 			processUploadedFile(this.plantilla, this.rutaRelativa);
-			// Write errors are only printed inside processUploadedFile and do not stop the BD
-			// insert that follows.
+			// A write error ends the upload here, before the BD insert that follows.
 			System.out.println("NOMBRE PLANTILLA2: " + nombrePlantilla);
 			// Anotar en la BD quien la introdujo
 			gestor.altaPlantilla(this.nombrePlantilla, this.tipoHost, this.tipoEjecucion, autor, this.descripcionPlantilla, grupo);
@@ -231,7 +230,7 @@ public class GestorFichero {
 	 * @param FileItem
 	 * @return void
 	 */
-	private void processUploadedFile(FileItem item, String rutaRelativa) {
+	private void processUploadedFile(FileItem item, String rutaRelativa) throws EAplicacion {
 
 		// The name is rebuilt the same way as nombrePlantilla, so the stored file matches the name
 		// that was checked and recorded. The directory is not created here.
@@ -244,6 +243,7 @@ public class GestorFichero {
 			item.write(uploadedFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new EAplicacion("No se ha podido guardar la plantilla en " + rutaRelativa);
 		}
 
 	}

@@ -80,10 +80,8 @@ public class AccesoMySQL2 {
 	}
 
 	public void INSERT(String sSQL) throws EAcceso {
-		try {
-			Statement statement = conexion.createStatement();
+		try (Statement statement = conexion.createStatement()) {
 			int iResult = statement.executeUpdate(sSQL);
-			statement.close();
 			if (iResult != 1) {
 				throw new EAcceso("Error ejecutando la sentencia SQL INSERT");
 			}

@@ -122,6 +122,7 @@ public class AccesoTxt {
 			props = new Properties();
 			FileInputStream archivo = new FileInputStream(ruta);
 			props.load(archivo);
+			archivo.close();
 			valorPropiedad = props.getProperty(nombrePropiedad);
 			
 		} catch (FileNotFoundException e) {

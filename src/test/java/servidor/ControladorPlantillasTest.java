@@ -36,7 +36,8 @@ public class ControladorPlantillasTest {
 
 	@Test
 	public void subirTarGzDesdeRutaWindowsSinVisibilidadQuedaParaProgramador() throws Exception {
-		assertEquals("Nueva plantilla subida al sistema", subir("servidor", "C:\\docs\\" + nombre + ".tar.gz", "Copia", "no"));
+		assertEquals("Nueva plantilla subida al sistema", admin.multipart("subirPlantilla", "C:\\docs\\" + nombre + ".tar.gz", "x",
+				"host", "servidor", "ejecucion", "busqueda", "descripcion", "Copia"));
 		assertTrue(new File("/etc/saweso/PlantillasEjecucion/servidor/busqueda/" + nombre + ".tar.gz").isFile());
 		assertTrue(admin.get("accion", "plantillas").contains(nombre + ".tar.gz | servidor | busqueda | saweso | programador"));
 	}
@@ -48,6 +49,8 @@ public class ControladorPlantillasTest {
 		assertEquals("No se ha especificado un fichero plantilla válido", subir("servidor", nombre, "d", "si"));
 		assertEquals("No se ha especificado un tipo de host o de ejecución válido", subir("../x", nombre + ".sh", "d", "si"));
 		assertFalse(new File("/etc/saweso/PlantillasEjecucion/x").exists());
+		assertEquals("No se ha podido guardar la plantilla en /etc/saweso/PlantillasEjecucion/equipo/busqueda",
+				subir("equipo", nombre + ".sh", "d", "si"));
 		subir("servidor", nombre + ".sh", "d", "si");
 		assertEquals("La plantilla ya existe en la BD, debe poner otro nombre al fichero", subir("servidor", nombre + ".sh", "d", "no"));
 		assertTrue(admin.get("accion", "plantillas").contains(nombre + ".sh | servidor | busqueda | saweso | operador"));
