@@ -893,7 +893,6 @@ public class GestorBD {
 
 	public int getTotalHost(String ejecucion){
 
-		Plantilla aux = null;
 		ResultSet rs = null;
 		int count = 0;
 		PreparedStatement ps = null;
@@ -929,7 +928,6 @@ public class GestorBD {
 
 	public int getTotalHostEjecutados(String ejecucion){
 
-		Plantilla aux = null;
 		ResultSet rs = null;
 		int count = 0;
 		PreparedStatement ps = null;
@@ -965,7 +963,6 @@ public class GestorBD {
 
 	public int getTotalHostPendientes(String ejecucion){
 
-		Plantilla aux = null;
 		ResultSet rs = null;
 		int count = 0;
 		PreparedStatement ps = null;
@@ -1001,7 +998,6 @@ public class GestorBD {
 
 	public int getTotalHostFinalizados(String ejecucion){
 
-		Plantilla aux = null;
 		ResultSet rs = null;
 		int count = 0;
 		PreparedStatement ps = null;

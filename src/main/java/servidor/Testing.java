@@ -151,7 +151,6 @@ public class Testing {
 			System.out.println(gestorBD.altaHostEjecucion("192.168.2.250", 1));
 
 			System.out.println("\nMétodo ObtenerEjecuciones");
-			Iterator j = null;
 			ArrayList<Ejecucion> ejecuciones = gestorBD.ObtenerEjecuciones("p");		
 			i = ejecuciones.iterator();
 			while(i.hasNext()){
