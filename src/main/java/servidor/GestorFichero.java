@@ -11,7 +11,6 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.FileItemFactory;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
@@ -158,8 +157,8 @@ public class GestorFichero {
 	 */
 	private void parseRequest(HttpServletRequest request) {
 		// Create a factory for disk-based file items
-		FileItemFactory factory = new DiskFileItemFactory();
-		((DiskFileItemFactory) factory).setDefaultCharset("UTF-8");
+		DiskFileItemFactory factory = new DiskFileItemFactory();
+		factory.setDefaultCharset("UTF-8");
 		// Create a new file upload handler
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		// Parse the request
